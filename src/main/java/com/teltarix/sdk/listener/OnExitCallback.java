@@ -1,0 +1,6 @@
+package com.teltarix.sdk.listener;
+
+public interface OnExitCallback {
+    void onExitConfirm();
+    void onExitCancel();
+}

@@ -1,0 +1,5 @@
+package com.teltarix.sdk.listener;
+
+public interface OnUserLoginListener {
+    void onLoginComplete(boolean success, String user);
+}
