@@ -9,19 +9,17 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.teltarix.sdk.SdkTestBase;
 import com.teltarix.sdk.TeltarixSdk;
 import com.teltarix.sdk.dlg.LoginSimpleDialog;
 import com.teltarix.sdk.utils.Utils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,15 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-@RunWith(RobolectricTestRunner.class)
-public class FloatViewServiceTest {
+public class FloatViewServiceTest extends SdkTestBase {
 
-    private Activity activity;
     private ShadowWindowManagerImpl windows;
 
     @Test
     public void permissionThenFloatShowsHidesAndOpensItsMenu() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         FloatViewService service = Robolectric.setupService(FloatViewService.class);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, FloatViewService.class), service.onBind(null));
@@ -48,12 +43,12 @@ public class FloatViewServiceTest {
         ShadowSettings.setCanDrawOverlays(false);
         TeltarixSdk.checkFloatPermission();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
         ShadowSettings.setCanDrawOverlays(true);
         TeltarixSdk.onActivityResult(asked.requestCode, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(FloatViewService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
@@ -68,7 +63,6 @@ public class FloatViewServiceTest {
 
         TeltarixSdk.hideUserCenter();
         assertNull(floatView());
-        TeltarixSdk.destory();
     }
 
     private int id(String name) {
@@ -88,7 +82,7 @@ public class FloatViewServiceTest {
         floatView.findViewById(id("jy_floatview_icon")).performClick();
         assertEquals(View.VISIBLE, floatView.findViewById(id("jy_floatview_menu")).getVisibility());
         floatView.findViewById(id(item)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String lastWebPage() {
