@@ -39,7 +39,7 @@ public class User {
     }
 
     public String getUsernameDisplay() {
-        return mJson.optString("usernameDisplay");
+        return mJson.optString("usernameDisplay", null);
     }
 
     public void setUsernamedisplay(String username) {
