@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,12 +18,14 @@ import com.teltarix.sdk.ad.TTAdCallbackAdapter;
 import com.teltarix.sdk.ad.TTAdClient;
 import com.teltarix.sdk.listener.OnExitCallback;
 import com.teltarix.sdk.listener.OnRealCallback;
+import com.teltarix.sdk.listener.OnUserExchangeListener;
 import com.teltarix.sdk.listener.OnUserLoginListener;
 import com.teltarix.sdk.listener.OnUserLogoutListener;
 import com.teltarix.sdk.listener.PayCallback;
 import com.teltarix.sdk.params.PayParams;
 import com.teltarix.sdk.params.User;
 import com.teltarix.sdk.pay.IPay;
+import com.teltarix.sdk.service.FloatViewService;
 import com.teltarix.sdk.utils.Utils;
 import com.teltarix.server.ApiServer;
 
@@ -29,10 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * The SDK's start: a game's Activity does its part (init, listeners, WeChat login, real-name, pay, ads, exit)
+ * The SDK's start: a game's Activity does its part (init, listeners, WeChat login, real-name, pay,
+ * switch account, update check, user centre, ads, logout, exit)
  * against the account server stand-in on this machine, and prints what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +141,43 @@ public class SdkExample {
             waitFor();
         }
 
+        // switch account: the login screen; closing it tells the exchange listener
+        TeltarixSdk.setExchangeAccountListener(new OnUserExchangeListener() {
+            @Override
+            public void onExchangeComplete(boolean success, String user) {
+                System.out.println("onExchangeComplete " + success + " " + user);
+            }
+        });
+        TeltarixSdk.exchange(game);
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
+        // update check: the server has a newer version
+        server.setLatestVersion(2, server.getUrl() + "/game.apk");
+        TeltarixSdk.checkUpdate(game);
+        while (ShadowAlertDialog.getLatestAlertDialog() == null) {
+            idle();
+            Thread.sleep(20);
+        }
+        System.out.println("update dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        // floating user centre (the host binds the service)
+        FloatViewService floatService = Robolectric.setupService(FloatViewService.class);
+        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(game, FloatViewService.class), floatService.onBind(null));
+        ShadowSettings.setCanDrawOverlays(true);
+        TeltarixSdk.checkFloatPermission();
+        idle();
+        TeltarixSdk.showUserCenter();
+        ShadowWindowManagerImpl windows = Shadow.extract(floatService.getSystemService(Context.WINDOW_SERVICE));
+        boolean shown = false;
+        for (android.view.View view : windows.getViews()) {
+            shown |= view.findViewById(Utils.getId(game, "jy_floatview_icon")) != null;
+        }
+        TeltarixSdk.hideUserCenter();
+        System.out.println("user centre shown: " + shown);
+
         TTAdCallbackAdapter ads = new TTAdCallbackAdapter() {
             @Override public void onAdLoaded() { System.out.println("ad onAdLoaded"); }
             @Override public void onAdShow() { System.out.println("ad onAdShow"); }
@@ -157,6 +203,7 @@ public class SdkExample {
         gdt.showBannerAd();
         idle();
 
+        TeltarixSdk.logout(game);
         TeltarixSdk.exit(game, new OnExitCallback() {
             @Override public void onExitConfirm() { System.out.println("onExitConfirm"); }
             @Override public void onExitCancel() { System.out.println("onExitCancel"); }
