@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Bundle;
 
+import com.teltarix.sdk.SdkTestBase;
 import com.teltarix.sdk.http.HttpRequest;
 import com.teltarix.sdk.http.Response;
 import com.teltarix.sdk.http.ResponseCallback;
@@ -19,40 +18,24 @@ import com.teltarix.sdk.utils.Utils;
 import com.teltarix.server.ApiServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class RequestTest {
+public class RequestTest extends SdkTestBase {
 
     private static final String PHONE = "13800138000";
     private Context ctx;
-    private Bundle meta;
-    private ApiServer server;
     private UserRequestImpl users;
 
     @Before
-    public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        meta = shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
-                .applicationInfo.metaData;
-        server = ApiServer.start(0);
-        meta.putString("serverUrl", server.getUrl());
+    public void setUp() {
+        ctx = activity;
         users = new UserRequestImpl(ctx);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
