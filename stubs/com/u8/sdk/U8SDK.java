@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.u8.sdk.verify.UToken;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the U8 aggregation SDK's U8SDK (no channel behind it), written from this project's callers.
  * 没有渠道: 生命周期只写日志; 渠道的回报 (onResult/onAuthResult/onSwitchAccount) 交给监听器。
@@ -123,6 +125,7 @@ public class U8SDK {
     }
 
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        Log.d(TAG, "onRequestPermissionResult " + requestCode + " " + permissions[0] + "=" + grantResults[0]);
+        Log.d(TAG, "onRequestPermissionResult " + requestCode + " " + Arrays.toString(permissions) + "="
+                + Arrays.toString(grantResults));
     }
 }

@@ -32,6 +32,15 @@ public class ChinaMainActivity extends Activity {
         return !"huawei".equalsIgnoreCase(mU8Helper.getChannelName());
     }
 
+    /** 华为渠道在初始化成功后由 U8UnityHelper 自己调用 onStart */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (notHuawei()) {
+            mU8Helper.onStart();
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -79,7 +79,7 @@ public class U8UnityHelperTest {
     @Test
     public void startInitsU8AndHuaweiAlsoStartsIt() {
         assertTrue(start("teltarix").notHuawei());
-        assertEquals(Arrays.asList("onCreate", "onResume", "onResult 1 init success"), logs("U8SDK"));
+        assertEquals(Arrays.asList("onCreate", "onStart", "onResume", "onResult 1 init success"), logs("U8SDK"));
         assertEquals(Arrays.asList("OnInitSuc()"), unity());
 
         assertFalse(start("Huawei").notHuawei());
@@ -241,10 +241,11 @@ public class U8UnityHelperTest {
         activity.onRequestPermissionsResult(9, new String[]{"android.permission.CAMERA"}, new int[]{0});
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        activity.onConfigurationChanged(config);
+        // a rotation as Android delivers it: the game handles it (configChanges), it is not recreated
+        controller.configurationChange(config);
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onResume", "onNewIntent open",
-                "onActivityResult 7 -1", "onRequestPermissionResult 9 android.permission.CAMERA=0",
+                "onActivityResult 7 -1", "onRequestPermissionResult 9 [android.permission.CAMERA]=[0]",
                 "onConfigurationChanged 2", "onPause", "onStop", "onDestroy"), logs("U8SDK"));
     }
 }
