@@ -1,6 +1,7 @@
 package com.u8.sdk.plugin;
 
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.u8.sdk.U8SDK;
@@ -42,6 +43,11 @@ public class U8User {
 
     public void login(String user) {
         U8SDK sdk = U8SDK.getInstance();
+        if (TextUtils.isEmpty(user)) {
+            // 没有用户: U8 服务器的验证失败
+            sdk.onAuthResult(new UToken());
+            return;
+        }
         String username = getChannelName() + "_" + user;
         sdk.onAuthResult(new UToken(username.hashCode() & 0x7fffffff, user, username, user,
                 EncryptUtils.md5(user + sdk.getAppKey())));

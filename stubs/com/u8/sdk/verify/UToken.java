@@ -9,6 +9,10 @@ public class UToken {
     private String sdkUsername;
     private String token;
 
+    // 验证失败
+    public UToken() {
+    }
+
     public UToken(int userID, String sdkUserID, String username, String sdkUsername, String token) {
         this.suc = true;
         this.userID = userID;

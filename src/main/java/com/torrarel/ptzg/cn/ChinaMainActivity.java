@@ -32,7 +32,7 @@ public class ChinaMainActivity extends Activity {
         return !"huawei".equalsIgnoreCase(mU8Helper.getChannelName());
     }
 
-    /** 华为渠道在初始化成功后由 U8UnityHelper 自己调用 onStart */
+    /** 华为渠道第一次在初始化成功后由 U8UnityHelper 自己调用 onStart (停止后再回来见 onRestart) */
     @Override
     protected void onStart() {
         super.onStart();
@@ -57,6 +57,9 @@ public class ChinaMainActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         mU8Helper.onRestart();
+        if (!notHuawei()) {
+            mU8Helper.onStart();
+        }
     }
 
     @Override

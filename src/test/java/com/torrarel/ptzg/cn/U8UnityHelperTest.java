@@ -99,6 +99,8 @@ public class U8UnityHelperTest {
         // token = md5("alice" + U8_APPKEY), worked out by hand
         assertTrue(unity().get(0).contains(j("'sdkUserID':'alice','username':'teltarix_alice','sdkUsername':'alice',"
                 + "'token':'97731af845401489aa8305974b78b6c0'")));
+        helper.loginCustom(""); // the U8 server refuses to verify it
+        assertEquals(Arrays.asList(j("OnLoginFail({'resultMsg':'login verify failed'})")), unity());
         helper.switchLogin();
         helper.realNameRegister();
         assertEquals(Arrays.asList("OnSwitchLogin()", "OnRealFailed()"), unity());
@@ -244,7 +246,7 @@ public class U8UnityHelperTest {
         // a rotation as Android delivers it: the game handles it (configChanges), it is not recreated
         controller.configurationChange(config);
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onResume", "onNewIntent open",
+        assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onNewIntent open",
                 "onActivityResult 7 -1", "onRequestPermissionResult 9 [android.permission.CAMERA]=[0]",
                 "onConfigurationChanged 2", "onPause", "onStop", "onDestroy"), logs("U8SDK"));
     }

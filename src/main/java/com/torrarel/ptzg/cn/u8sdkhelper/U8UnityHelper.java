@@ -295,6 +295,8 @@ public class U8UnityHelper {
 							IsLogout = false;
 							Log("Login : " + data.toString());
 							sendCallback(CALLBACK_LOGIN, data.toString());
+						} else {
+							sendCallback(CALLBACK_LOGIN_FAIL, parseResultMessage("login verify failed").toString());
 						}
 					}
 				});
@@ -585,6 +587,7 @@ public class U8UnityHelper {
 	public void onStop() {
 		Log("onStop");
 		U8SDK.getInstance().onStop();
+		IsStart = false;
 	}
 
 	public void pay(final String payParams) {
