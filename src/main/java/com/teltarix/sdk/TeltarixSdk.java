@@ -53,6 +53,8 @@ public class TeltarixSdk {
 	private static IActivityListener mActivityCallback = null;
 	private static UserModule mUserModule;
 	private static FloatViewService mFloatViewService;
+	//启动并绑定悬浮窗服务的Activity, exit清空mActivity后destory仍用它停止与解绑
+	private static Activity mServiceActivity;
 
 	//传入的方法是否满足调用条件检测
 	private static void checkActivityContext(Context context) {
@@ -355,9 +357,11 @@ public class TeltarixSdk {
 		// Any exception from stopping or unbinding, such as unbinding a connection that was never
 		// bound, is ignored so the reset below always runs.
 		try {
-			mActivity.stopService(new Intent(mActivity, FloatViewService.class));
-			mActivity.unbindService(mServiceConnection);
+			mServiceActivity.stopService(new Intent(mServiceActivity, FloatViewService.class));
+			mServiceActivity.unbindService(mServiceConnection);
 		} catch (Exception e) {}
+		mServiceActivity = null;
+		mFloatViewService = null;
 
 		mUserLogin = null;
 		mUserPay = null;
@@ -429,6 +433,7 @@ public class TeltarixSdk {
 	private static void startFloatViewService() {
 		try {
 			Intent intent = new Intent(mActivity, FloatViewService.class);
+			mServiceActivity = mActivity;
 			mActivity.startService(intent);
 			// The service is both started and bound, so it keeps running after unbind until
 			// stopService in destory().

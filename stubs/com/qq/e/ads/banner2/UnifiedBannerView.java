@@ -13,7 +13,7 @@ import com.qq.e.comm.util.AdError;
 /**
  * Stand-in for GDT's UnifiedBannerView (no ad network behind it), written from this project's
  * callers. The view itself is the blank placeholder banner; loadAD answers on the main looper
- * (an error when the pos id is empty) and a received banner stays valid.
+ * (an error when the pos id is empty) and a received banner stays valid until destroy.
  */
 public class UnifiedBannerView extends FrameLayout {
 
@@ -53,8 +53,9 @@ public class UnifiedBannerView extends FrameLayout {
         return loaded;
     }
 
-    // 从屏幕上取下; 已收到的广告仍可再次展示
+    // 释放已收到的广告并从屏幕上取下; 要再展示须重新加载
     public void destroy() {
+        loaded = false;
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }

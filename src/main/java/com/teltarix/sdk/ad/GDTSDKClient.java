@@ -36,6 +36,11 @@ public class GDTSDKClient {
     private UnifiedBannerView mUnifiedBannerView;
     private UnifiedBannerADListener mUnifiedBannerADListener;
     private RewardVideoADListener mRewardVideoADListener;
+    /**
+     * The callbacks of the latest loadRewardAd and loadBannerAd; the listeners report to them.
+     */
+    private TTAdCallbackAdapter mRewardCallback;
+    private TTAdCallbackAdapter mBannerCallback;
 
     private RewardVideoAD mRewardVideoAD;
     private boolean sInit;
@@ -89,14 +94,15 @@ public class GDTSDKClient {
     }
 
     public void loadRewardAd(String posRewardId, final TTAdCallbackAdapter callback) {
-        // The listener and ad object are built only on the first call. The callback and position
-        // id passed then stay in use, and later arguments are ignored.
+        // The listener and ad object are built only on the first call. The position id passed
+        // then stays in use; the listener reports to the callback of the latest call.
+        mRewardCallback = callback;
         if (mRewardVideoADListener == null) {
             mRewardVideoADListener = new RewardVideoADListener() {
                 @Override
                 public void onADLoad() {
                     i("RewardVideo --> onADLoad，广告加载成功，可在此回调后进行广告展示，展示前请使用isValid()判断广告是否有效，若无效则广告将无法展示");
-                    callback.onAdLoaded();
+                    mRewardCallback.onAdLoaded();
                     if (mRewardVideoAD != null && !rewardIsValid && mRewardVideoAD.isValid()) {
                         rewardIsValid = true;
                         mRewardVideoAD.showAD();
@@ -111,7 +117,7 @@ public class GDTSDKClient {
                 @Override
                 public void onADShow() {
                     i("RewardVideo --> onADShow，激励视频广告页面展示，此后RewardVideoAD.hasShown()返回true");
-                    callback.onAdShow();
+                    mRewardCallback.onAdShow();
                 }
 
                 @Override
@@ -124,31 +130,31 @@ public class GDTSDKClient {
                     i("RewardVideo --> onReward, 激励视频广告激励发放，若选择了服务端验证，可以通过 ServerSideVerificationOptions#TRANS_ID 键从 map 中获取此次交易的 id；若未选择服务端验证，则不需关注 map 参数。");
                     // The reward is always reported as valid, with amount 0 and no extras. The SDK
                     // map is not passed on.
-                    callback.onRewardArrived(true, 0, null);
+                    mRewardCallback.onRewardArrived(true, 0, null);
                 }
 
                 @Override
                 public void onADClick() {
                     i("RewardVideo --> onADClick，激励视频广告被点击");
-                    callback.onAdClicked();
+                    mRewardCallback.onAdClicked();
                 }
 
                 @Override
                 public void onVideoComplete() {
                     i("RewardVideo --> onVideoComplete，广告视频素材播放完毕");
-                    callback.onAdComplete();
+                    mRewardCallback.onAdComplete();
                 }
 
                 @Override
                 public void onADClose() {
                     i("RewardVideo --> onADClose，激励视频广告被关闭");
-                    callback.onAdClosed();
+                    mRewardCallback.onAdClosed();
                 }
 
                 @Override
                 public void onError(AdError adError) {
                     e("RewardVideo --> onError: " + adError.getErrorCode() + ", " + adError.getErrorMsg());
-                    callback.onAdFailed();
+                    mRewardCallback.onAdFailed();
                 }
             };
         }
@@ -181,28 +187,27 @@ public class GDTSDKClient {
     }
 
     public void loadBannerAd(String posBannerId, final float zoomHeightValue, final TTAdCallbackAdapter callback) {
+        mBannerCallback = callback;
         if (mUnifiedBannerADListener == null) {
             mUnifiedBannerADListener = new UnifiedBannerADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
                     e("BannerAd --> onError: " + adError.getErrorCode() + ", " + adError.getErrorMsg());
-                    callback.onAdFailed();
+                    mBannerCallback.onAdFailed();
                 }
 
                 @Override
                 public void onADReceive() {
                     i("RewardVideo --> onADReceive，广告加载成功回调，表示广告相关的资源已经加载完毕");
-                    callback.onAdLoaded();
-                    // Each received banner first clears the previous one. The container is created
-                    // once, with a white background, and attached at the bottom of the Activity
-                    // content. The view itself is added in showBannerAd.
-                    if (mUnifiedBannerView != null) {
-                        mUnifiedBannerView.destroy();
-                    }
+                    mBannerCallback.onAdLoaded();
+                    // Each received banner first clears the container. The container is created
+                    // once per Activity, with a white background, and attached at the bottom of
+                    // the Activity content. The view itself, which holds the received ad, is added
+                    // in showBannerAd.
                     if (mExpressContainer != null) {
                         mExpressContainer.removeAllViews();
                     }
-                    if (mExpressContainer == null) {
+                    if (mExpressContainer == null || mExpressContainer.getContext() != context) {
                         mExpressContainer = new FrameLayout(context);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
                         mExpressContainer.setBackgroundColor(Color.WHITE);
@@ -218,9 +223,10 @@ public class GDTSDKClient {
                 @Override
                 public void onADClosed() {
                     i("RewardVideo --> onADClosed，当广告关闭时调用");
-                    callback.onAdClosed();
+                    mBannerCallback.onAdClosed();
                     if (mUnifiedBannerView != null) {
                         mUnifiedBannerView.destroy();
+                        mUnifiedBannerView = null;
                     }
                     if (mExpressContainer != null) {
                         mExpressContainer.removeAllViews();
@@ -230,7 +236,7 @@ public class GDTSDKClient {
                 @Override
                 public void onADClicked() {
                     i("RewardVideo --> onADClicked，当广告点击时发起的回调，由于点击去重等原因可能和平台最终的统计数据有差异");
-                    callback.onAdClicked();
+                    mBannerCallback.onAdClicked();
                 }
 
                 @Override
@@ -258,7 +264,6 @@ public class GDTSDKClient {
         if (mExpressContainer != null) {
             mExpressContainer.removeAllViews();
             if (mUnifiedBannerView != null) {
-                mUnifiedBannerView.destroy();
                 if (mUnifiedBannerView.isValid()) {
                     mExpressContainer.addView(mUnifiedBannerView);
                 } else {

@@ -108,6 +108,10 @@ public class TTAdClient {
     private TTRewardVideoAd mTTRewardVideoAd;
     private TTAdNative.RewardVideoAdListener mRewardVideoAdListener;
     private TTRewardVideoAd.RewardAdInteractionListener mRewardVideoAdInteractionListener;
+    /**
+     * The callback of the latest loadRewardAd; the listeners below are built once and report to it.
+     */
+    private TTAdCallbackAdapter mRewardCallback;
 
     /**
      * 加载激励广告
@@ -115,6 +119,7 @@ public class TTAdClient {
      * @param posRewardId 激励广告位ID
      */
     public void loadRewardAd(String posRewardId, final TTAdCallbackAdapter callback) {
+        mRewardCallback = callback;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posRewardId)
                 .setOrientation(orientation)
@@ -125,7 +130,7 @@ public class TTAdClient {
                 @Override
                 public void onError(int code, String message) {
                     e("RewardVideo --> onError: " + code + ", " + message);
-                    callback.onAdFailed();
+                    mRewardCallback.onAdFailed();
                 }
 
                 @Override
@@ -139,7 +144,7 @@ public class TTAdClient {
                     i("RewardVideo --> 广告类型：" + getAdType(ttRewardVideoAd.getRewardVideoAdType()));
                     // Both cached and loaded callbacks route through handleAd, which keeps only
                     // one ad, so onAdLoaded fires at most once while an ad is held.
-                    handleAd(ttRewardVideoAd, callback);
+                    handleAd(ttRewardVideoAd, mRewardCallback);
                 }
 
                 /**
@@ -150,7 +155,7 @@ public class TTAdClient {
                 public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                     i("RewardVideo --> onRewardVideoAdLoad");
                     i("RewardVideo --> 广告类型：" + getAdType(ttRewardVideoAd.getRewardVideoAdType()));
-                    handleAd(ttRewardVideoAd, callback);
+                    handleAd(ttRewardVideoAd, mRewardCallback);
                 }
             };
         }
@@ -164,7 +169,7 @@ public class TTAdClient {
                 @Override
                 public void onAdShow() {
                     i("RewardVideo --> onAdShow");
-                    callback.onAdShow();
+                    mRewardCallback.onAdShow();
                 }
 
                 /**
@@ -173,7 +178,7 @@ public class TTAdClient {
                 @Override
                 public void onAdVideoBarClick() {
                     i("RewardVideo --> onAdVideoBarClick");
-                    callback.onAdClicked();
+                    mRewardCallback.onAdClicked();
                 }
 
                 /**
@@ -182,7 +187,7 @@ public class TTAdClient {
                 @Override
                 public void onAdClose() {
                     i("RewardVideo --> onAdClose");
-                    callback.onAdClosed();
+                    mRewardCallback.onAdClosed();
                 }
 
                 /**
@@ -191,13 +196,13 @@ public class TTAdClient {
                 @Override
                 public void onVideoComplete() {
                     i("RewardVideo --> onVideoComplete");
-                    callback.onAdComplete();
+                    mRewardCallback.onAdComplete();
                 }
 
                 @Override
                 public void onVideoError() {
                     e("RewardVideo --> onVideoError");
-                    callback.onAdFailed();
+                    mRewardCallback.onAdFailed();
                 }
 
                 /**
@@ -226,7 +231,7 @@ public class TTAdClient {
                 public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                     String logString = "isRewardValid:" + isRewardValid + " rewardType:" + rewardType;
                     i("RewardVideo --> onRewardArrived:" + logString);
-                    callback.onRewardArrived(isRewardValid, rewardType, extraInfo);
+                    mRewardCallback.onRewardArrived(isRewardValid, rewardType, extraInfo);
                 }
 
                 /**
@@ -235,7 +240,7 @@ public class TTAdClient {
                 @Override
                 public void onSkippedVideo() {
                     i("RewardVideo --> onSkippedVideo");
-                    callback.onAdSkipped();
+                    mRewardCallback.onAdSkipped();
                 }
             };
         }
@@ -280,13 +285,22 @@ public class TTAdClient {
      */
     private FrameLayout mExpressContainer;
     private TTNativeExpressAd mTTBannerAd;
+    /**
+     * The banner last rendered by showBannerAd, destroyed by the next show or by Destroy.
+     */
+    private TTNativeExpressAd mShownBannerAd;
     private TTNativeExpressAd.ExpressAdInteractionListener mBannerInteractionListener;
     private TTAdDislike.DislikeInteractionCallback mDislikeCallback;
+    /**
+     * The callback of the latest loadBannerAd; the listeners below are built once and report to it.
+     */
+    private TTAdCallbackAdapter mBannerCallback;
 
     public void loadBannerAd(String posBannerId, float zoomHeightValue, final TTAdCallbackAdapter callback) {
-        // Created once and added over the activity content, full width and anchored to the bottom;
-        // later loads reuse it.
-        if (mExpressContainer == null) {
+        mBannerCallback = callback;
+        // Created once per Activity and added over its content, full width and anchored to the
+        // bottom; later loads reuse it until init is given another Activity.
+        if (mExpressContainer == null || mExpressContainer.getContext() != context) {
             mExpressContainer = new FrameLayout(context);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -318,7 +332,7 @@ public class TTAdClient {
                         mExpressContainer.removeAllViews();
                     }
 
-                    callback.onAdFailed();
+                    mBannerCallback.onAdFailed();
                 }
 
                 /**
@@ -349,7 +363,7 @@ public class TTAdClient {
                     mTTBannerAd.setExpressInteractionListener(mBannerInteractionListener);
                     mTTBannerAd.setDislikeCallback((Activity) context, mDislikeCallback);
 
-                    callback.onAdLoaded();
+                    mBannerCallback.onAdLoaded();
                 }
             };
         }
@@ -359,27 +373,27 @@ public class TTAdClient {
                 @Override
                 public void onAdClicked(View view, int type) {
                     i("BannerAd --> onAdClicked");
-                    callback.onAdClicked();
+                    mBannerCallback.onAdClicked();
                 }
 
                 @Override
                 public void onAdShow(View view, int type) {
                     i("BannerAd --> onAdShow");
-                    callback.onAdShow();
+                    mBannerCallback.onAdShow();
                 }
 
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
                     e("BannerAd --> onRenderFail:" + code + ", " + msg);
 
-                    callback.onAdFailed();
+                    mBannerCallback.onAdFailed();
                 }
 
                 @Override
                 public void onRenderSuccess(View view, float width, float height) {
                     i("BannerAd --> onRenderSuccess：" + width + "," + height);
                     // For banners, a successful render is reported as onAdComplete.
-                    callback.onAdComplete();
+                    mBannerCallback.onAdComplete();
 
                     //返回view的宽高 单位 dp
                     if (mExpressContainer != null) {
@@ -412,7 +426,7 @@ public class TTAdClient {
                         i("Dislike --> 模版Banner 穿山甲sdk强制将view关闭了");
                     }
 
-                    callback.onAdClosed();
+                    mBannerCallback.onAdClosed();
                 }
 
                 @Override
@@ -431,7 +445,11 @@ public class TTAdClient {
             // render only starts rendering; the view is added to the container later in
             // onRenderSuccess.
             mTTBannerAd.render();
-            // Cleared after rendering, so each showBannerAd needs its own load.
+            if (mShownBannerAd != null) {
+                mShownBannerAd.destroy();
+            }
+            // Moved to mShownBannerAd after rendering, so each showBannerAd needs its own load.
+            mShownBannerAd = mTTBannerAd;
             mTTBannerAd = null;
         } else {
             e("BannerAd --> 请先加载广告或等待广告加载完毕后再展示广告");
@@ -442,10 +460,12 @@ public class TTAdClient {
      * 释放广告数据，释放广告容器
      */
     public void Destroy() {
-        // The reward ad is released only through its mediation manager when one exists.
+        // The reward ad is released through its mediation manager when one exists, and dropped
+        // either way so that the next load can store a new one.
         if (mTTRewardVideoAd != null && mTTRewardVideoAd.getMediationManager() != null) {
             mTTRewardVideoAd.getMediationManager().destroy();
         }
+        mTTRewardVideoAd = null;
         if (mExpressContainer != null) {
             // Views are removed but the container stays attached to the activity and is reused by
             // the next loadBannerAd.
@@ -454,6 +474,10 @@ public class TTAdClient {
         if (mTTBannerAd != null) {
             mTTBannerAd.destroy();
             mTTBannerAd = null;
+        }
+        if (mShownBannerAd != null) {
+            mShownBannerAd.destroy();
+            mShownBannerAd = null;
         }
     }
 

@@ -240,9 +240,9 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int check_show_password = Utils.getId(getContext(), "check_show_password");
         if (buttonView.getId() == check_show_password) {
-            // The shown state uses the visible-password variation, and the hidden state combines
-            // text class with password variation.
-            int inputType = isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            // Both states combine the text class with a password variation: visible when shown,
+            // hidden otherwise.
+            int inputType = isChecked ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPasswordInput.setInputType(inputType);
             Editable etable = mPasswordInput.getText();

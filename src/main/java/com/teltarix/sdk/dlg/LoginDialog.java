@@ -91,6 +91,17 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 								mUserFunction.doLogin(user.getUsername(), 
 										user.getPassword(), 
 										true);
+							} else {
+								// No page to retry on: the failure is shown and the dialog cancelled.
+								mHandler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										Toast.makeText(getContext(), 
+												Utils.getStringId(getContext(), "jy_login_visitor_fail"), Toast.LENGTH_SHORT).show();
+										cancel();
+									}
+								});
 							}
 						}
 					});

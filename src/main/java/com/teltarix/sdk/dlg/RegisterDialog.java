@@ -266,7 +266,7 @@ public class RegisterDialog extends Dialog implements
         if (buttonView.getId() == show_password) {
             int inputType;
             if (isChecked) {
-                inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             } else {
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }

@@ -843,6 +843,10 @@ public class UserModule implements IUserFunction, IUserLogin {
         String account = info.get("user");
         String password = info.get("password");
 
+        // The login after a successful registration reads these.
+        mTmpAccount = account;
+        mTmpPassoword = password;
+
         if (!verifyUsername(account) || !verifyPassword(password)) {
             return;
         }

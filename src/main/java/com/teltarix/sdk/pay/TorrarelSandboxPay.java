@@ -87,6 +87,7 @@ public class TorrarelSandboxPay implements IPay{
 
                     try{
                         payArgs = msg.getCode();
+                        errInfo = msg.getMsg();
                     } catch (Exception e) {
                         errInfo = msg.getMsg();
                     }

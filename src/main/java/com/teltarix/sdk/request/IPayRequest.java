@@ -10,10 +10,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public interface IPayRequest {
-    public String ALIPAY_PAYINFO_URL = "http://api.example/api/pay/apply";
+    public String ALIPAY_PAYINFO_URL = "https://api.example/api/pay/apply";
     public void queryAlipayArgs(PayParams payParams, ResponseCallback<JSONObject> callback);
 
-     public String GAMEAMOUNT_URL = "http://api.example/api/user/remainingPay";
+     public String GAMEAMOUNT_URL = "https://api.example/api/user/remainingPay";
     public void queryGameAmount(String userId, String channelOrder, ResponseCallback<Integer> callback);
 
     public void queryPayList(Map<String, String> payCfgParams, ResponseCallback<List<PayInfo>> callback);
@@ -23,6 +23,6 @@ public interface IPayRequest {
 	public void querySwiftPayResult(String sdkTranNo,String tranNo,String orderNo,ResponseCallback<JSONObject> callback);
 	public void querySandboxArgs(PayParams params, ResponseCallback<JSONObject> callback);
 
-    public String REUQEST_ORDER_PAYRESULT = "http://api.example/api/pay/query";
+    public String REUQEST_ORDER_PAYRESULT = "https://api.example/api/pay/query";
     void requestChannelOrder(ResponseCallback<Void> callback);
 }

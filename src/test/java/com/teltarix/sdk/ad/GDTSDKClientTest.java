@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -54,9 +55,10 @@ public class GDTSDKClientTest {
         assertEquals("loaded loaded show complete reward closed ", rec.calls.toString());
 
         client.Destroy(); // drops the ad: the next load builds one with the new (empty) pos id
-        client.loadRewardAd("", rec);
+        TTAdClientTest.Recorder next = new TTAdClientTest.Recorder(); // and reports to its caller
+        client.loadRewardAd("", next);
         idle();
-        assertTrue(rec.calls.toString().endsWith("closed failed "));
+        assertEquals("failed ", next.calls.toString());
     }
 
     @Test
@@ -75,5 +77,16 @@ public class GDTSDKClientTest {
         client.loadBannerAd("", 0.15f, rec);
         idle();
         assertEquals("loaded failed ", rec.calls.toString());
+
+        // the game's Activity is recreated: the banner goes to the new Activity, to the new caller
+        client.Destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        TTAdClientTest.Recorder next = new TTAdClientTest.Recorder();
+        client.init(second, "1101", true, false);
+        client.loadBannerAd("banner", 0.15f, next);
+        idle();
+        client.showBannerAd();
+        assertEquals(1, bottomContainer(second).getChildCount());
+        assertEquals("loaded ", next.calls.toString());
     }
 }

@@ -107,6 +107,17 @@ public class TTAdClientTest {
         client.showRewardAd(); // nothing loaded any more
         idle();
         assertEquals("loaded show complete reward closed ", rec.calls.toString());
+
+        Recorder next = new Recorder(); // a later caller hears its own ads
+        client.loadRewardAd("reward", next);
+        idle();
+        client.Destroy(); // drops the unshown ad, so the next load keeps a new one
+        client.loadRewardAd("reward", next);
+        idle();
+        client.showRewardAd();
+        idle();
+        assertEquals("loaded loaded show complete reward closed ", next.calls.toString());
+        assertEquals("loaded show complete reward closed ", rec.calls.toString());
     }
 
     @Test
@@ -134,5 +145,16 @@ public class TTAdClientTest {
         assertEquals(1, container.getChildCount());
         client.Destroy();
         assertEquals(0, container.getChildCount());
+
+        // the game's Activity is recreated: its banner goes to the new Activity, to the new caller
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder next = new Recorder();
+        client.init(second, "5001", 1, true);
+        client.loadBannerAd("banner", 0.15f, next);
+        idle();
+        client.showBannerAd();
+        idle();
+        assertEquals(1, bottomContainer(second).getChildCount());
+        assertEquals("loaded complete ", next.calls.toString());
     }
 }

@@ -139,6 +139,16 @@ public class AccountDialogsTest extends SdkTestBase {
     }
 
     @Test
+    public void hiddenLoginPageShowsAFailedVisitorLoginAndCancels() throws Exception {
+        meta.putString("isShowLoginPage", "false");
+        server.stop(); // no answer
+        LoginDialog dialog = new LoginDialog(activity, new UserModule(activity));
+        dialog.show();
+        waitForToast(str("jy_login_visitor_fail"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void registerByPhoneChecksTheFieldsThenLogsIn() throws Exception {
         final String phone = "13800138000";
         server.addUser("13900139000", PWD);
@@ -196,7 +206,7 @@ public class AccountDialogsTest extends SdkTestBase {
 
         EditText password = edit(dialog, "edit_password");
         ((CheckBox) view(dialog, "check_show_password")).setChecked(true);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         ((CheckBox) view(dialog, "check_show_password")).setChecked(false);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 

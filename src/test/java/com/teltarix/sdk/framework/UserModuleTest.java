@@ -120,6 +120,20 @@ public class UserModuleTest extends SdkTestBase {
     }
 
     @Test
+    public void registerByUsernameLogsTheNewAccountIn() throws Exception {
+        UserModule module = new UserModule(activity);
+        module.setUserLoginListener(new Listener());
+        module.login();
+        idle();
+        HashMap<String, String> info = new HashMap<String, String>();
+        info.put("user", "carol");
+        info.put("password", "secret3");
+        module.registerByUsername(info);
+        waitFor(seen("login"));
+        assertEquals("carol", User.parse(lastText).getUsername());
+    }
+
+    @Test
     public void lastSavedAccountLogsInAtOnceUntilTheSessionExpires() throws Exception {
         server.addUser("player1", "secret1");
         User user = User.parse("{\"usernameDisplay\":\"player1\",\"password\":\"secret1\"}");

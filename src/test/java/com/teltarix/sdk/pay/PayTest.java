@@ -131,7 +131,7 @@ public class PayTest extends SdkTestBase {
         list.performItemClick(null, 1, 1);
         assertEquals("0 SUCCESS", confirm(order));
 
-        // 非沙盒账号(列表里没有沙盒支付): 直接用它支付被拒绝
+        // 非沙盒账号(列表里没有沙盒支付): 直接用它支付被拒绝, 显示服务器的理由
         login("bob", false);
         PayModule module = new PayModule(activity);
         module.pay(params("600"), callback);
@@ -139,7 +139,7 @@ public class PayTest extends SdkTestBase {
         TorrarelSandboxPay sandbox = new TorrarelSandboxPay();
         sandbox.init(activity, module);
         sandbox.pay(params("600"));
-        assertEquals("1 " + activity.getString(Utils.getStringId(activity, "jy_fetch_payargs_error")), result());
+        assertEquals("1 非沙盒账号不能使用沙盒支付", result());
     }
 
     /** Logs in through the SDK's UserModule and stores the age a verified adult's login stores. */

@@ -63,6 +63,13 @@ public class FloatViewServiceTest extends SdkTestBase {
 
         TeltarixSdk.hideUserCenter();
         assertNull(floatView());
+
+        // exit, then destory as the game ends: the service is still stopped and unbound
+        TeltarixSdk.exit(activity);
+        TeltarixSdk.destory();
+        assertEquals(FloatViewService.class.getName(),
+                shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
     }
 
     private int id(String name) {
