@@ -253,11 +253,11 @@ public class TTAdClient {
      * Stores the ad only when none is held. An ad arriving while an earlier one is unshown is
      * dropped without onAdLoaded.
      */
-    private void handleAd(TTRewardVideoAd mTTRewardVideoAd, TTAdCallbackAdapter callback) {
+    private void handleAd(TTRewardVideoAd ad, TTAdCallbackAdapter callback) {
         if (this.mTTRewardVideoAd == null) {
             callback.onAdLoaded();
 
-            this.mTTRewardVideoAd = mTTRewardVideoAd;
+            this.mTTRewardVideoAd = ad;
             this.mTTRewardVideoAd.setRewardAdInteractionListener(mRewardVideoAdInteractionListener);
         }
     }

@@ -270,10 +270,10 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                     setLastSmsCaptchaTime();
                     setCountDown(1000 * 60);
                 } else {
-                    String  title = mActivity.getResources().getString(Utils.getStringId(getContext(), "jy_get_identifyingcode_err"));
+                    String  errorPrefix = mActivity.getResources().getString(Utils.getStringId(getContext(), "jy_get_identifyingcode_err"));
                     // The toast shows a fixed prefix followed by the failure text from the
                     // callback.
-                    Toast.makeText(mActivity, title + tips, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, errorPrefix + tips, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -121,26 +121,26 @@ public class IdentificationDialog extends Dialog implements android.view.View.On
 	}
 	@Override
 	public void onClick(View v) {
-		int sureNameId = Utils.getId(getContext(), "clear_name");
-		int forgetPassId = Utils.getId(getContext(), "clear_id_card");
-		int yesId = Utils.getId(getContext(), "id_close");
-		int noId = Utils.getId(getContext(), "id_reallyName");
+		int clearNameId = Utils.getId(getContext(), "clear_name");
+		int clearIdCardId = Utils.getId(getContext(), "clear_id_card");
+		int closeId = Utils.getId(getContext(), "id_close");
+		int reallyNameId = Utils.getId(getContext(), "id_reallyName");
 		int viewId = v.getId();
 		if (NoMultiClick.isFastClick()) {
-			if(viewId == sureNameId){
+			if(viewId == clearNameId){
 				mNameInput.setText("");
 				mNameInput.requestFocus();
 				mNameInput.setError(null);
-			}else if(viewId == forgetPassId){
+			}else if(viewId == clearIdCardId){
 				mIdentificationInput.setText("");
 				mIdentificationInput.requestFocus();
 				mIdentificationInput.setError(null);
-			}else if (viewId == yesId) {
+			}else if (viewId == closeId) {
 				cancel();
 				TeltarixSdk.logout(mActivity);
 				mActivity.finish();
 				System.exit(0);
-			} else if (viewId == noId) {
+			} else if (viewId == reallyNameId) {
 				submit();
 			}
 		}
@@ -249,8 +249,8 @@ public class IdentificationDialog extends Dialog implements android.view.View.On
 	}
 
 	private void showAttachCellphone() {
-		int layoutId = Utils.getStringId(mActivity, "torrarel_dialog_attach_cellphone");
-		AttachCellphoneDialog dlg = new AttachCellphoneDialog(mActivity, mUserFunction, layoutId);
+		int titleId = Utils.getStringId(mActivity, "torrarel_dialog_attach_cellphone");
+		AttachCellphoneDialog dlg = new AttachCellphoneDialog(mActivity, mUserFunction, titleId);
 		dlg.setUpdateListener(new OnUserInfoUpdateListener() {
 			
 			@Override
@@ -269,18 +269,18 @@ public class IdentificationDialog extends Dialog implements android.view.View.On
 		User userInfo = mUserFunction.loadLoginUser();
 		if (userInfo.getUserType().equalsIgnoreCase("20")) {
 			String value = Utils.getLocation(mActivity, "visitor_notice_no_show");
-			boolean flag = false;
+			boolean showNotice = false;
 			if (TextUtils.isEmpty(value)) {
-				flag = true;
+				showNotice = true;
 			} else {
 				int result = Integer.parseInt(value);
 				if (result == 0) {
-					flag = true;
+					showNotice = true;
 				} else {
-					flag = false;
+					showNotice = false;
 				}
 			}
-			if (flag) {
+			if (showNotice) {
 				VisitorConfirmDialog dlg = new VisitorConfirmDialog(mActivity, mUserFunction);
 				dlg.show();
 			} 

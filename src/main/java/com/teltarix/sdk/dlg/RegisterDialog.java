@@ -103,11 +103,10 @@ public class RegisterDialog extends Dialog implements
     private void updateWindow() {
         Window window = getWindow();
         WindowManager.LayoutParams wAttrs = window.getAttributes();
-        // Holds the orientation, not a scale. Landscape 1920x1080 gives a 1248x918 window;
-        // portrait 1080x1920 gives 918x1344.
-        int scale = getContext().getResources().getConfiguration().orientation;
+        // Landscape 1920x1080 gives a 1248x918 window; portrait 1080x1920 gives 918x1344.
+        int orientation = getContext().getResources().getConfiguration().orientation;
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        if (scale == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             wAttrs.width = (int) (dm.widthPixels * 0.65f);
             wAttrs.height = (int) (dm.heightPixels * 0.85f);
         } else {

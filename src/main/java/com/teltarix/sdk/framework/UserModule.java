@@ -445,9 +445,9 @@ public class UserModule implements IUserFunction, IUserLogin {
     private void showAttachCellphone() {
         mHandler.post(new Runnable() {
             @Override public void run() {
-                int typeId = Utils.getStringId(mContext, "jy_attach_cellphone_binding");
+                int titleId = Utils.getStringId(mContext, "jy_attach_cellphone_binding");
                 // The update listener is empty, so nothing here reacts to a successful binding.
-                AttachCellphoneDialog dialog = new AttachCellphoneDialog(mContext,UserModule.this,typeId);
+                AttachCellphoneDialog dialog = new AttachCellphoneDialog(mContext,UserModule.this,titleId);
                 dialog.setUpdateListener(new OnUserInfoUpdateListener() {
                     @Override
                     public void update() {
@@ -874,7 +874,6 @@ public class UserModule implements IUserFunction, IUserLogin {
                     // is not stored here.
                     success = "SUCCESS".equals(response.getCode());
                     if (success) {
-                        User user = response.getObj();
                         tips = mContext.getString(Utils.getStringId(mContext,
                                                                     "jy_reg_success"));
                     } else {

@@ -47,7 +47,7 @@ public interface IUserRequest {
     public void verifyCaptcha(String cellphoneNum, String captcha, ResponseCallback<Void> callback);
     public void reallyNameCertification(HashMap<String, String> reqParams, ResponseCallback<User> callback);
     public void changePassword(HashMap<String, String> reqParams, ResponseCallback<User> callback);
-    public void checkRegisterUser(String userName, String phoneNumber, ResponseCallback<Void> callback);
+    public void checkRegisterUser(String phoneNumber, String type, ResponseCallback<Void> callback);
     public void forgetPassword(HashMap<String, String> reqParams, ResponseCallback<User> callback);
 
 }

@@ -90,8 +90,8 @@ public class UserRequestImpl implements IUserRequest {
 
     // 调用方传入(手机号, 类型): "30" 注册(未注册时"00"), "10" 找回密码(已注册时"00")
     @Override
-    public void checkRegisterUser(String userName, String phoneNumber, ResponseCallback<Void> callback) {
-        postVoid(REG_QUERY_URL, HttpRequest.form("phone_number", userName, "type", phoneNumber), callback);
+    public void checkRegisterUser(String phoneNumber, String type, ResponseCallback<Void> callback) {
+        postVoid(REG_QUERY_URL, HttpRequest.form("phone_number", phoneNumber, "type", type), callback);
     }
 
     @Override
