@@ -137,7 +137,7 @@ public class OrderDetailDialog extends Dialog implements
 		} else if (v.getId() == Utils.getId(getContext(), "order_detail_pay")) {
 			// Pay type 10002 needs the plugin package's signature. An empty result means the
 			// plugin is not installed, so installation starts and the click ends.
-			if (mPay != null && mPay.getPayType() == 10002) {
+			if (mPay != null && mPay.getPayType() == IPay.PAY_TYPE_WECHATPLUGINPAY) {
 				String sign = Utils.getSign(getContext(),
 						WXPAY_PLUGIN_PKGNAME);
 				if (TextUtils.isEmpty(sign)) {
@@ -242,7 +242,7 @@ public class OrderDetailDialog extends Dialog implements
 	}
 	
 	private boolean checkWechatPay() {
-		if (mPay == null || mPay.getPayType() != 10002) {
+		if (mPay == null || mPay.getPayType() != IPay.PAY_TYPE_WECHATPLUGINPAY) {
 			return true;
 		}
 		
@@ -271,7 +271,7 @@ public class OrderDetailDialog extends Dialog implements
 	 * blocked.
 	 */
 	private boolean checkSwiftPay() {
-		if (mPay == null || mPay.getPayType() != 10004) {
+		if (mPay == null || mPay.getPayType() != IPay.PAY_TYPE_SWIFT) {
 			return true;
 		}
 
