@@ -94,8 +94,8 @@ public class TeltarixSdk {
 		isShowLoginPage =  isshow == null ? true :  Boolean.valueOf(isshow);
 		checkActivityContext(context);
 
-		// Setup runs once. Only a confirmed exit or destory() clears mInited and allows it to run
-		// again. isShowLoginPage above is re-read on every call.
+		// Setup runs once. Only exit (confirmed, or at once without a callback) or destory() clears
+		// mInited and allows it to run again. isShowLoginPage above is re-read on every call.
 		if (!mInited) {
 			SdkInfo.get(context).init(appId, channel);
 			initLoginAndPay(context);

@@ -94,8 +94,8 @@ public class GDTSDKClient {
     }
 
     public void loadRewardAd(String posRewardId, final TTAdCallbackAdapter callback) {
-        // The listener and ad object are built only on the first call. The position id passed
-        // then stays in use; the listener reports to the callback of the latest call.
+        // The listener is built only on the first call, the ad object on the first call after
+        // Destroy. Its position id then stays in use; the listener reports to the latest callback.
         mRewardCallback = callback;
         if (mRewardVideoADListener == null) {
             mRewardVideoADListener = new RewardVideoADListener() {
