@@ -29,17 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 16–22: Android starts ChinaMainActivity, Unity calls its U8UnityHelper, U8's answers reach Unity. */
+/** Android starts ChinaMainActivity, Unity calls its U8UnityHelper, U8's answers reach Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class U8UnityHelperTest {
-    private static final String PAY = j("{'productId':'p1','productName':'Gems','productDesc':'60 gems','price':6,"
+    private static final String PAY = json("{'productId':'p1','productName':'Gems','productDesc':'60 gems','price':6,"
             + "'buyNum':1,'coinNum':60,'serverId':'s1','serverName':'Server 1','roleId':'r1','roleName':'Hero',"
             + "'roleLevel':12,'vip':'3','orderID':'o1','extension':'ext','notifyUrl':'http://pay.test/notify'}");
 
     private ActivityController<ChinaMainActivity> controller;
     private U8UnityHelper helper;
 
-    private static String j(String s) {
+    private static String json(String s) {
         return s.replace('\'', '"');
     }
 
@@ -70,7 +70,7 @@ public class U8UnityHelperTest {
         idle();
         List<String> msgs = new ArrayList<String>();
         for (String msg : logs("Unity")) {
-            msgs.add(msg.replace("(u8sdk_callback).", ""));
+            msgs.add(msg.replace(U8UnityHelper.CALLBACK_GAMEOBJECT_NAME + ".", ""));
         }
         ShadowLog.clear();
         return msgs;
@@ -94,13 +94,13 @@ public class U8UnityHelperTest {
         start("teltarix");
         unity();
         helper.login();
-        assertTrue(unity().get(0).contains(j("'sdkUserID':'guest_a1b2'")));
+        assertTrue(unity().get(0).contains(json("'sdkUserID':'guest_a1b2'")));
         helper.loginCustom("alice");
         // token = md5("alice" + U8_APPKEY), worked out by hand
-        assertTrue(unity().get(0).contains(j("'sdkUserID':'alice','username':'teltarix_alice','sdkUsername':'alice',"
+        assertTrue(unity().get(0).contains(json("'sdkUserID':'alice','username':'teltarix_alice','sdkUsername':'alice',"
                 + "'token':'97731af845401489aa8305974b78b6c0'")));
         helper.loginCustom(""); // the U8 server refuses to verify it
-        assertEquals(Arrays.asList(j("OnLoginFail({'resultMsg':'login verify failed'})")), unity());
+        assertEquals(Arrays.asList(json("OnLoginFail({'resultMsg':'login verify failed'})")), unity());
         helper.switchLogin();
         helper.realNameRegister();
         assertEquals(Arrays.asList("OnSwitchLogin()", "OnRealFailed()"), unity());
@@ -122,7 +122,7 @@ public class U8UnityHelperTest {
         start("teltarix");
         unity();
         U8SDK.getInstance().onAuthResult(new UToken(42, "sdk7", "u8_7", "nick", "tok"));
-        assertEquals(Arrays.asList(j("OnLoginSuc({'isSuc':true,'isSwitchAccount':false,'userID':42,"
+        assertEquals(Arrays.asList(json("OnLoginSuc({'isSuc':true,'isSwitchAccount':false,'userID':42,"
                 + "'sdkUserID':'sdk7','username':'u8_7','sdkUsername':'nick','token':'tok'})")), unity());
     }
 
@@ -151,10 +151,10 @@ public class U8UnityHelperTest {
         for (int code : codes) {
             U8SDK.getInstance().onResult(code, code == 11 ? null : "m" + code);
         }
-        assertEquals(Arrays.asList(j("OnLoginFail({'resultMsg':'m5'})"), "OnLogout()",
-                j("OnPayFail({'resultMsg':''})"), "OnPayCancel()", j("OnPayFail({'resultMsg':'Pay Unknown'})"),
+        assertEquals(Arrays.asList(json("OnLoginFail({'resultMsg':'m5'})"), "OnLogout()",
+                json("OnPayFail({'resultMsg':''})"), "OnPayCancel()", json("OnPayFail({'resultMsg':'Pay Unknown'})"),
                 "OnAdsLoaded()", "OnAdsClicked()", "OnAdsShow()", "OnAdsComplete()", "OnAdsClose()",
-                j("OnAdsFailed({'resultMsg':'m41'})"), "OnAdsSipped()", "OnRealCancel()", "OnShareSuc()",
+                json("OnAdsFailed({'resultMsg':'m41'})"), "OnAdsSipped()", "OnRealCancel()", "OnShareSuc()",
                 "OnShareFailed()", "OnShareCancel()", "OnRealSuc()", "OnRealFailed()", "OnInitSuc()"), unity());
     }
 
@@ -167,13 +167,13 @@ public class U8UnityHelperTest {
         assertTrue(logs("U8SDK").contains("pay productId=p1, productName=Gems, productDesc=60 gems, price=6, ratio=0, "
                 + "buyNum=1, coinNum=60, serverId=s1, serverName=Server 1, roleId=r1, roleName=Hero, roleLevel=12, "
                 + "vip=3, orderID=o1, extension=ext, payNotifyUrl=http://pay.test/notify"));
-        assertEquals(Arrays.asList(j("OnPayFail({'resultMsg':'unpaid: no pay channel for Gems'})")), unity());
+        assertEquals(Arrays.asList(json("OnPayFail({'resultMsg':'unpaid: no pay channel for Gems'})")), unity());
 
         // the channel reports paid: the pending pay goes to Unity once, then code 10 is a failure
         U8SDK.getInstance().onResult(10, "paid");
         U8SDK.getInstance().onResult(10, "paid");
-        assertEquals(Arrays.asList(j("OnPaySuc({'productId':'p1','productName':'Gems','extension':'ext'})"),
-                j("OnPayFail({'resultMsg':'paid'})")), unity());
+        assertEquals(Arrays.asList(json("OnPaySuc({'productId':'p1','productName':'Gems','extension':'ext'})"),
+                json("OnPayFail({'resultMsg':'paid'})")), unity());
     }
 
     @Test
@@ -200,9 +200,9 @@ public class U8UnityHelperTest {
     public void roleDataAndShareReachU8() {
         start("teltarix");
         unity();
-        helper.submitExtraData(j("{'dataType':3,'serverID':1,'serverName':'S1','roleID':'r1','roleName':'Hero',"
+        helper.submitExtraData(json("{'dataType':3,'serverID':1,'serverName':'S1','roleID':'r1','roleName':'Hero',"
                 + "'roleLevel':'12','moneyNum':500,'roleCreateTime':1700000000,'roleLevelUpTime':1700003600}"));
-        helper.share(j("{'title':'Hi','titleUrl':'http://t','sourceName':'game','sourceUrl':'http://s',"
+        helper.share(json("{'title':'Hi','titleUrl':'http://t','sourceName':'game','sourceUrl':'http://s',"
                 + "'content':'come','url':'http://u','imgUrl':'http://i','dialogMode':true,'notifyIcon':2,"
                 + "'notifyIconText':'n','comment':'c','shareType':1,'sceneType':0}"));
         idle();
@@ -228,7 +228,7 @@ public class U8UnityHelperTest {
         assertTrue(logs("U8SDK").contains("nativeClose: no native ad shown"));
         List<String> expected = new ArrayList<String>();
         for (String type : new String[]{"banner", "insert", "native", "reward", "splash"}) {
-            expected.add(j("OnAdsFailed({'resultMsg':'no ad channel for " + type + "'})"));
+            expected.add(json("OnAdsFailed({'resultMsg':'no ad channel for " + type + "'})"));
         }
         assertEquals(expected, unity());
     }
