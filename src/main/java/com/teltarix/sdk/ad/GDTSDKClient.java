@@ -94,8 +94,8 @@ public class GDTSDKClient {
     }
 
     public void loadRewardAd(String posRewardId, final TTAdCallbackAdapter callback) {
-        // The listener is built only on the first call, the ad object on the first call after
-        // Destroy. Its position id then stays in use; the listener reports to the latest callback.
+        // The listener is built only on the first call, the ad object on the first call and again
+        // after Destroy. Its position id then stays in use; the listener reports to the latest callback.
         mRewardCallback = callback;
         if (mRewardVideoADListener == null) {
             mRewardVideoADListener = new RewardVideoADListener() {
